@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.StringWriter;
 import java.time.Instant;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Optional;
 
@@ -51,7 +52,7 @@ public class ExportToGitCommand extends BaseRepositoryCommand {
     /**
      * Author e-mail used when the user has no "email" property.
      */
-    private static String DEFAULT_EMAIL = "git-export@cms.example";
+    static String DEFAULT_EMAIL = "git-export@cms.example";
 
     private static final Logger log = LoggerFactory.getLogger(ExportToGitCommand.class);
 
@@ -128,8 +129,9 @@ public class ExportToGitCommand extends BaseRepositoryCommand {
             final RevCommit commit = git.commit().setMessage(comment).setAuthor(user, email).call();
             log.info("Did Commit() {} to repo {} after {}", filename, siteRepo, (System.currentTimeMillis() - start));
 
-            // Add a git note with date, user, comment and uuid as a comma seperated list
-            final LocalDateTime currentDateTime = LocalDateTime.now();
+            // Add a git note with date, user, comment and uuid as a comma seperated list; the date is in
+            // CET, as getAvailableVersions reads it
+            final LocalDateTime currentDateTime = LocalDateTime.now(ZoneId.of("CET"));
             final DateTimeFormatter formatter = DateTimeFormatter.ISO_DATE_TIME;
             final String date = currentDateTime.format(formatter);
             // The note holds one CSV row: uuid, ISO date-time, user, comment; CSVWriter quotes

@@ -266,8 +266,8 @@ public class PageHistory {
 
             // Remove the children selected by the node type predicate
             NodeFilteringPredicate nodePredicate = new NodeFilteringPredicate();
-            // Only child nodes of type mgnl:page are removed, so subpages go and other child types
-            // stay.
+            // The predicate filters out the given types, so subpages (mgnl:page) stay and all other
+            // children go; the version's YAML holds no subpages.
             nodePredicate.setNodeTypes(Lists.newArrayList("mgnl:page"));
             Iterable<Node> childrenIterable = NodeUtil.getNodes(pageNode, nodePredicate);
             // Children are collected first so removal does not change the iterator being walked.
@@ -312,6 +312,8 @@ public class PageHistory {
         }
         else {
             currentVersions.put(nodeUUID, versionID);
+            // The page editor subapp drops the selection from this map, through the HTTP session.
+            MgnlContext.getWebContext().getRequest().getSession().setAttribute("currentVersions", currentVersions);
         }
     }
 

@@ -58,7 +58,7 @@ public class PageHistoryPagesEditorSubApp extends PagesEditorSubApp {
             if(currentNode != null) {
                 HttpSession session = MgnlContext.getWebContext().getRequest().getSession();
                 // The session map is changed in place, so the removal is visible to anyone else
-                // holding it. This map is separate from PageHistory's own currentVersions.
+                // holding it. It is PageHistory's own currentVersions, handed on on selection.
                 if(session.getAttribute("currentVersions") != null) {
 
                     @SuppressWarnings("unchecked")

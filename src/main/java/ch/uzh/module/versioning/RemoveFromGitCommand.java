@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Optional;
 
 import javax.inject.Inject;
 import javax.jcr.Node;
@@ -50,7 +51,7 @@ public class RemoveFromGitCommand extends BaseRepositoryCommand {
 				// Open a git repository relative to the directory which must be a git repo.
 				try (Git git = Git.open(targetDirectory)) {
 					String user = MgnlContext.getInstance().getUser().getName();
-					String email =  MgnlContext.getInstance().getUser().getProperty("email");
+					String email = Optional.ofNullable(MgnlContext.getInstance().getUser().getProperty("email")).orElse(ExportToGitCommand.DEFAULT_EMAIL);
 					
 					// Remove yaml file from git and stage removal 
 					git.rm().addFilepattern(fileName+".yaml").call();

@@ -1,0 +1,1 @@
+<div class="version-placeholder">The component ${content.parameter!} is not shown in the preview.</div>
