@@ -129,8 +129,8 @@ public class ExportToGitCommand extends BaseRepositoryCommand {
             final RevCommit commit = git.commit().setMessage(comment).setAuthor(user, email).call();
             log.info("Did Commit() {} to repo {} after {}", filename, siteRepo, (System.currentTimeMillis() - start));
 
-            // Add a git note with date, user, comment and uuid as a comma seperated list; the date is in
-            // CET, as getAvailableVersions reads it
+            // Add a git note with date, user, comment and uuid as a comma seperated list
+            // (the date in CET, as getAvailableVersions reads it)
             final LocalDateTime currentDateTime = LocalDateTime.now(ZoneId.of("CET"));
             final DateTimeFormatter formatter = DateTimeFormatter.ISO_DATE_TIME;
             final String date = currentDateTime.format(formatter);

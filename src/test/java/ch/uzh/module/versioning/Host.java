@@ -15,6 +15,7 @@ import com.google.inject.TypeLiteral;
 import com.vaadin.data.provider.Query;
 import com.vaadin.server.ClientMethodInvocation;
 import com.vaadin.server.VaadinServletService;
+import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Notification;
 import com.vaadin.ui.UI;
@@ -53,6 +54,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.jcr.Node;
+import javax.jcr.Property;
 import javax.jcr.PropertyIterator;
 import javax.jcr.Session;
 import javax.jcr.SimpleCredentials;
@@ -96,7 +98,7 @@ public class Host {
     final Map<String, Object> decoration;
     final UI ui;
     ComboBox<VersionInfo> selector;
-    com.vaadin.ui.CheckBox diff;
+    CheckBox diff;
     PagesEditorSubApp subApp;
     Node page;
 
@@ -143,7 +145,7 @@ public class Host {
             HistoryModule historyModule() throws Exception {
                 Object module = type(text("class")).getDeclaredConstructor().newInstance();
                 for (PropertyIterator it = sessions.get("config").getNode("/modules/" + MODULE + "/config").getProperties(); it.hasNext();) {
-                    javax.jcr.Property property = it.nextProperty();
+                    Property property = it.nextProperty();
                     BeanUtils.setProperty(module, property.getName(), property.getString());
                 }
                 return (HistoryModule) module;
@@ -184,7 +186,7 @@ public class Host {
         if (subApp == null) {
             Map<String, Object> views = at(decoration, "subApps", "detail", "pageBar", "extensionViews");
             selector = (ComboBox<VersionInfo>) view(views.get("versionSelector"));
-            diff = (com.vaadin.ui.CheckBox) view(views.get("diffCheckbox"));
+            diff = (CheckBox) view(views.get("diffCheckbox"));
             subApp = (PagesEditorSubApp) components.newInstance(type((String) at(decoration, "subApps", "detail").get("class")));
         }
         page = NodeUtil.createPath(sessions.get("website").getRootNode(), path, "mgnl:page");
@@ -214,7 +216,7 @@ public class Host {
             child.remove();
         }
         for (PropertyIterator it = page.getProperties(); it.hasNext();) {
-            javax.jcr.Property property = it.nextProperty();
+            Property property = it.nextProperty();
             if (!property.getName().startsWith("jcr:")) {
                 property.remove();
             }

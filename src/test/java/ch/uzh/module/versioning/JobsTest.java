@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.jcr.Node;
+import javax.jcr.NodeIterator;
 import javax.jcr.Session;
 
 import org.eclipse.jgit.api.Git;
@@ -179,7 +180,7 @@ class JobsTest {
         assertEquals("f:components/teaser", PropertyUtil.getString(main.getNode("teaser"), "mgnl:template"));
         assertFalse(main.hasNode("contact"));
         int placeholders = 0;
-        for (javax.jcr.NodeIterator it = main.getNodes(); it.hasNext();) {
+        for (NodeIterator it = main.getNodes(); it.hasNext();) {
             Node child = it.nextNode();
             if ("uzh-module-versioning:components/placeholder".equals(PropertyUtil.getString(child, "mgnl:template"))) {
                 assertEquals("form", PropertyUtil.getString(child, "parameter"));
