@@ -86,8 +86,9 @@ public class AcceptSelectedVersionAction<D extends ActionDefinition> extends Abs
                 lockingSupport.unLock(userName, uuid);
             }
         } catch (RepositoryException e) {
-            log.error("Node cannot be found.");
+            log.error("Cannot accept the selected version.");
             e.printStackTrace();
+            throw new ActionExecutionException(e);
         }
         // Re-set the current selection so that observers get notified
         valueContext.set(valueContext.get().collect(Collectors.toSet()));

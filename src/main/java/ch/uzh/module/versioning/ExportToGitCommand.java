@@ -166,7 +166,7 @@ public class ExportToGitCommand extends BaseRepositoryCommand {
 
         final File yaml = new File(repo.getWorkTree() + "/" + filename);
 
-        try {
+        try (inserter) {
             // Lock the DirCache, start an update
             DirCache dc = repo.lockDirCache();
             DirCacheBuilder builder = dc.builder();

@@ -80,13 +80,16 @@ public class PageHistory {
     }
 
     /**
-     * Content is cleared before the YAML is read, so if the version cannot be read the page is
-     * left emptied and yaml2Jcr receives a null map.
+     * The YAML is read before the content is cleared, so a version that cannot be read leaves the
+     * page as it is and throws.
      */
-    public void loadVersion(String versionID, Node pageNode) {
+    public void loadVersion(String versionID, Node pageNode) throws RepositoryException {
         long start = System.currentTimeMillis();
-        clearPageContent(pageNode);
         Map<String, Object> yamlMap = createYamlMap(pageNode, versionID);
+        if (yamlMap == null) {
+            throw new RepositoryException("Cannot read version " + versionID + " of page " + pageNode.getPath());
+        }
+        clearPageContent(pageNode);
         try {
             HelperUtils.yaml2Jcr(pageNode, yamlMap);
             // Saves the page together with the restored content; clearPageContent has already
@@ -96,6 +99,7 @@ public class PageHistory {
         } catch (RepositoryException e) {
             log.error("Cannot access the node in the repository.");
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -232,12 +236,10 @@ public class PageHistory {
         String baseDir = moduleInstance.getGitLocation();
         String repoPath = baseDir + "/" + siteFunctions.site(pageNode).getName();
         File targetDirectory = new File(repoPath);
-        try {
+        try (Git git = Git.init().setDirectory(targetDirectory).call();
+                RevWalk revWalk = new RevWalk(git.getRepository())) {
             String fileName = pageNode.getIdentifier() + ".yaml";
-            // This Git handle, RevWalk and the opened stream are never closed here.
-            Git git = Git.init().setDirectory(targetDirectory).call();
             Repository repository = git.getRepository();
-            RevWalk revWalk = new RevWalk(repository);
             ObjectId id = repository.resolve(versionID);
             RevCommit commit = revWalk.parseCommit(id);
             revWalk.dispose();
@@ -247,6 +249,7 @@ public class PageHistory {
             InputStream yamlFile = repository.open(treeWalk.getObjectId(0), Constants.OBJ_BLOB).openStream();
             treeWalk.close();
             yamlMap = (Map<String, Object>) yaml.load(yamlFile);
+            yamlFile.close();
         } catch (RepositoryException | IllegalStateException | GitAPIException | RevisionSyntaxException
                 | IOException e) {
             log.info("Cannot retrieve page version from git repository");

@@ -90,8 +90,8 @@ public class PageHistoryFilter extends AbstractMgnlFilter {
 
         Node gitNode = session.getRootNode().addNode(nodeUuid);
         gitNode.setPrimaryType("mgnl:page");
-        // The empty node is saved before filling, so a failed YAML read still leaves an empty
-        // mgnl:page node that is returned.
+        // The empty node is saved before filling; when the YAML cannot be read it stays empty, and
+        // the exception leaves the live page in the preview.
         session.save();
 
         Map<String, Object> yamlMap = pageHistory.createYamlMap(node, version);
@@ -106,7 +106,7 @@ public class PageHistoryFilter extends AbstractMgnlFilter {
             }
             gitNode.getSession().save();
         } else {
-            log.error("Could not restore node [{}] to mgnl-system workspace", node);
+            throw new RepositoryException("Could not restore node " + node + " to mgnl-system workspace");
         }
         return gitNode;
     }

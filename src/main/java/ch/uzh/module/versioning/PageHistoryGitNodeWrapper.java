@@ -24,6 +24,7 @@ import javax.jcr.Session;
 import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.jackrabbit.commons.iterator.NodeIteratorAdapter;
+import org.apache.jackrabbit.util.ChildrenCollectorFilter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -72,7 +73,7 @@ public class PageHistoryGitNodeWrapper extends DelegateNodeWrapper{
                 } 
                 log.info("gitDelegateNodeWrapper constructor path " + node.getPath());
                 // Children are wrapped recursively, so the whole subtree is built at construction,
-                // and they resolve paths only through the map.
+                // and they resolve paths through the map.
                 mapChildrenWrapped.put(node.getName(), new PageHistoryGitNodeWrapper(this, node));
             }
         } catch (RepositoryException e) {
@@ -89,8 +90,9 @@ public class PageHistoryGitNodeWrapper extends DelegateNodeWrapper{
     @Override
     public boolean hasNode(String relPath) throws RepositoryException {
         log.info("***getNode for : " + relPath + " returns : " + mapChildrenWrapped.containsKey(relPath));
-        // Only direct child names match; a relative path with slashes always gives false.
-        return mapChildrenWrapped.containsKey(relPath);
+        // A relative path with slashes is looked up in the child named by its first segment.
+        String name = StringUtils.substringBefore(relPath, "/");
+        return mapChildrenWrapped.containsKey(name) && (name.equals(relPath) || mapChildrenWrapped.get(name).hasNode(StringUtils.substringAfter(relPath, "/")));
     }
 
     @Override
@@ -104,9 +106,7 @@ public class PageHistoryGitNodeWrapper extends DelegateNodeWrapper{
         Collection<String> allNames = mapChildrenWrapped.keySet();
         Set<Node> filteredNodes = new LinkedHashSet<>();
         for (String name : allNames){
-            // The pattern is used as a Java regex, not JCR glob syntax, so "*" or "|" in a JCR
-            // pattern does not behave as JCR defines.
-            if(name.matches(namePattern)) {
+            if(ChildrenCollectorFilter.matches(name, namePattern)) {
                 filteredNodes.add(mapChildrenWrapped.get(name));
             }
         }        
@@ -122,8 +122,12 @@ public class PageHistoryGitNodeWrapper extends DelegateNodeWrapper{
     @Override
     public Node getNode(String relPath) throws PathNotFoundException, RepositoryException {
         log.info("*** getNode for: " + getPath());
-        // Returns null for an unknown name instead of throwing PathNotFoundException.
-        return mapChildrenWrapped.get(relPath);
+        String name = StringUtils.substringBefore(relPath, "/");
+        Node child = mapChildrenWrapped.get(name);
+        if (child == null) {
+            throw new PathNotFoundException(relPath);
+        }
+        return name.equals(relPath) ? child : child.getNode(StringUtils.substringAfter(relPath, "/"));
     }
     
     /**

@@ -17,6 +17,7 @@ import javax.jcr.RepositoryException;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.jackrabbit.commons.iterator.NodeIteratorAdapter;
+import org.apache.jackrabbit.util.ChildrenCollectorFilter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -46,7 +47,7 @@ public class PageHistoryPreviewWrapper extends DelegateNodeWrapper {
 			while(gitIterator.hasNext()) {
 				Node n = gitIterator.nextNode();
 				// Git children are wrapped around the live page so their own lookups can fall back
-				// to it. Keys are bare child names, so only single-segment paths ever match later.
+				// to it. Keys are bare child names; longer paths go through the child.
 				this.mapNodesWrapped.put(n.getName(), new PageHistoryGitNodeWrapper(this.getWrappedNode(), n) );
 				log.info("Restored node name in gitNode is: "+ n.getName() );
 			}
@@ -77,9 +78,9 @@ public class PageHistoryPreviewWrapper extends DelegateNodeWrapper {
 	@Override
 	public boolean hasNode(String relPath) throws RepositoryException {
 		log.info("***getNode for : " + relPath + " returns : "+this.mapNodesWrapped.containsKey(relPath));
-		// Only exact child names are matched. A nested path such as "a/b" returns false even when
-		// it exists in the repository.
-		return this.mapNodesWrapped.containsKey(relPath);
+		// A nested path such as "a/b" is looked up in the child named by its first segment.
+		String name = StringUtils.substringBefore(relPath, "/");
+		return this.mapNodesWrapped.containsKey(name) && (name.equals(relPath) || this.mapNodesWrapped.get(name).hasNode(StringUtils.substringAfter(relPath, "/")));
 	}
 	
 	/**
@@ -95,8 +96,8 @@ public class PageHistoryPreviewWrapper extends DelegateNodeWrapper {
 
 	/**
 	 * Retrieve and return the child nodes of the wrapped one 
-	 * whose name matches the given regular expression.
-	 * @param	namePattern a regular expression to determine what child nodes to return
+	 * whose name matches the given JCR name pattern.
+	 * @param	namePattern a JCR name pattern, such as "main | foot*", to determine what child nodes to return
 	 * @return	the child nodes of the wrapped one which match the specified pattern
 	 */
 	@Override
@@ -105,9 +106,7 @@ public class PageHistoryPreviewWrapper extends DelegateNodeWrapper {
 		Set<Node> filteredNodes = new LinkedHashSet<Node>();
 		
 		for (String name : allNodeNames) {
-			// The JCR name pattern is used here as a Java regular expression. So "|" means
-			// alternation and "*" repeats the previous character rather than matching any name.
-			if (name.matches(namePattern))
+			if (ChildrenCollectorFilter.matches(name, namePattern))
 				filteredNodes.add(mapNodesWrapped.get(name));
 		}
 		return new NodeIteratorAdapter(filteredNodes);
@@ -115,21 +114,25 @@ public class PageHistoryPreviewWrapper extends DelegateNodeWrapper {
 
 	@Override
 	public NodeIterator getNodes(String[] nameGlobs) throws RepositoryException {
-		// Globs are joined into one pattern, e.g. {"a","b"} becomes "a | b". As a regex the spaces
-		// are literal, so only "a " or " b" would match.
+		// Globs are joined into one JCR name pattern, e.g. {"a","b"} becomes "a | b".
 		return getNodes(StringUtils.join(nameGlobs, " | "));
 	}
 	
 	/**
 	 * Return the child node under this one at the relPath received.
 	 * @param	relPath the path relative to the one this node represent
-	 * @return	the child node under this one at the relative path specified, or null if there is none
+	 * @return	the child node under this one at the relative path specified
+	 * @throws	PathNotFoundException if there is none
 	 */
 	@Override
 	public Node getNode(String relPath) throws PathNotFoundException, RepositoryException {
 		log.info("----> getNode for: " + relPath );
-		// An unknown name returns null rather than throwing PathNotFoundException.
-		return this.mapNodesWrapped.get(relPath);
+		String name = StringUtils.substringBefore(relPath, "/");
+		Node child = this.mapNodesWrapped.get(name);
+		if (child == null) {
+			throw new PathNotFoundException(relPath);
+		}
+		return name.equals(relPath) ? child : child.getNode(StringUtils.substringAfter(relPath, "/"));
 	}
 	
 	@Override

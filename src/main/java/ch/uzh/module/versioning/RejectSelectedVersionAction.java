@@ -68,6 +68,7 @@ public class RejectSelectedVersionAction<D extends ActionDefinition> extends Abs
     	} catch (RepositoryException e) {
     		log.error("Caught RepositoryException" + e.getMessage());
     		e.printStackTrace();
+    		throw new ActionExecutionException(e);
     	}
 		// Setting the same selection again notifies observers such as the version selector, which
 		// then resets its list.

@@ -59,8 +59,9 @@ public class RemoveFromGitCommand extends BaseRepositoryCommand {
 					log.info("Git rm {} from repo {} in {} ms", fileName, targetDirectory, System.currentTimeMillis() - start);
 				}
 			} catch(GitAPIException e) {
-				log.error("Cannot open the git repository.");
+				log.error("Cannot remove {} from the git repository.", fileName);
 				e.printStackTrace();
+				return false;
 			}
 		} else {
 			log.error("File " + fileName + ".yaml does not exist in git repo.");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.uzh.wcms.frontend.FrontendModule;
@@ -11,6 +12,7 @@ import ch.uzh.wcms.frontend.FrontendModule;
 import com.vaadin.data.provider.Query;
 
 import info.magnolia.jcr.util.PropertyUtil;
+import info.magnolia.ui.api.action.ActionExecutionException;
 import info.magnolia.ui.contentapp.detail.DetailLocation;
 
 import java.io.File;
@@ -21,6 +23,7 @@ import java.util.Map;
 
 import javax.jcr.Node;
 import javax.jcr.NodeIterator;
+import javax.jcr.PathNotFoundException;
 import javax.jcr.Session;
 
 import org.eclipse.jgit.api.Git;
@@ -179,6 +182,12 @@ class JobsTest {
         Node main = preview.getNode("main");
         assertEquals("f:components/teaser", PropertyUtil.getString(main.getNode("teaser"), "mgnl:template"));
         assertFalse(main.hasNode("contact"));
+        assertThrows(PathNotFoundException.class, () -> main.getNode("contact"));
+        assertTrue(preview.hasNode("main/teaser"));
+        assertSame(main.getNode("teaser"), preview.getNode("main/teaser"));
+        assertEquals(2, preview.getNodes("ma* | sub").getSize());
+        assertEquals(2, preview.getNodes(new String[] {"main", "sub"}).getSize());
+        assertEquals(1, main.getNodes(new String[] {"tea*", "contact"}).getSize());
         int placeholders = 0;
         for (NodeIterator it = main.getNodes(); it.hasNext();) {
             Node child = it.nextNode();
@@ -239,10 +248,16 @@ class JobsTest {
     }
 
     @Test
-    void acceptWithoutSelectionChangesNothing() throws Exception {
+    void acceptWithoutSelectionOrWithAnUnreadableVersionChangesNothing() throws Exception {
         openPage("t:pages/standard", "Live");
         host.export("v1");
         host.accept();
+        assertEquals("Live", host.page.getProperty("title").getString());
+        assertTrue(host.page.hasNode("main/contact"));
+
+        host.select(0);
+        assertTrue(git.resolve("site").toFile().renameTo(git.resolve("moved").toFile()));
+        assertThrows(ActionExecutionException.class, host::accept);
         assertEquals("Live", host.page.getProperty("title").getString());
         assertTrue(host.page.hasNode("main/contact"));
     }
