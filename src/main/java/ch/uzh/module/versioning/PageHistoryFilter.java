@@ -59,10 +59,9 @@ public class PageHistoryFilter extends AbstractMgnlFilter {
 
         if (!skip) {
             try {
-                node.getIdentifier();
                 String version = pageHistory.getCurrentVersion(node.getIdentifier());
                 if(version != null){
-                    log.info("Preview wrappedNode: " + node.getPath().toString());
+                    log.info("Preview wrappedNode: " + node.getPath());
                     Node restoredGitNode = restoreGitNodeVersion(node, version);
                     Node wrappedNode = new PageHistoryPreviewWrapper(node, restoredGitNode);
                     // The template is taken from the wrapped node so the restored version renders

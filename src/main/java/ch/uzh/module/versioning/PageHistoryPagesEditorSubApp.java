@@ -47,12 +47,12 @@ public class PageHistoryPagesEditorSubApp extends PagesEditorSubApp {
     public void stop() {
         super.stop();
         // Runs after super.stop(), and relies on the current location still being available then.
-        log.info("Closed the detail app for the node: " + getCurrentLocation().getNodePath().toString());
+        log.info("Closed the detail app for the node: " + getCurrentLocation().getNodePath());
 
         try {
             Node currentNode = MgnlContext.getJCRSession("website").getNode(getCurrentLocation().getNodePath());
             String nodeUuid = currentNode.getIdentifier();
-            log.info("Page node ID is: " + currentNode.getIdentifier().toString());
+            log.info("Page node ID is: " + currentNode.getIdentifier());
             
             // getNode throws rather than returning null, so this check is always true.
             if(currentNode != null) {

@@ -58,7 +58,7 @@ public class RejectSelectedVersionAction<D extends ActionDefinition> extends Abs
     		if (mgnlSession.nodeExists("/"+uuid)) {
     			mgnlSession.getRootNode().getNode(uuid).remove();
     			mgnlSession.save();
-    			log.info("Deleted node [{}] from mgnlSystem workspace", node.getPath().toString());
+    			log.info("Deleted node [{}] from mgnlSystem workspace", node.getPath());
     		}
 			// Unlock page 
     		String userName = MgnlContext.getInstance().getUser().getName();
