@@ -22,7 +22,7 @@ import org.apache.commons.beanutils.PropertyUtils;
  * module.
  */
 public class DesignUpgradeHelper {
-    private HashMap mappings = new HashMap();
+    private HashMap<String, String> mappings = new HashMap<>();
 
     public DesignUpgradeHelper() {
         init();
@@ -86,7 +86,7 @@ public class DesignUpgradeHelper {
                 String template = PropertyUtil.getString(node, NodeTypes.Renderable.TEMPLATE);
                 // A template with no mapping, or no template at all, is left unchanged.
                 if (mappings.containsKey(template)) {
-                    final String newTemplate = (String) mappings.get(template);
+                    final String newTemplate = mappings.get(template);
                     node.setProperty(NodeTypes.Renderable.TEMPLATE, newTemplate);
                 }
             }

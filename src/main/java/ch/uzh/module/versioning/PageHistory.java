@@ -287,7 +287,7 @@ public class PageHistory {
             // Remove all properties except the identity and system properties below
             PropertyIterator propertiesIterable = pageNode.getProperties();
             while (propertiesIterable.hasNext()) {
-                Property currProperty = (Property) propertiesIterable.next();
+                Property currProperty = propertiesIterable.nextProperty();
                 String propertyName = currProperty.getName();
                 // These six properties carry the node's identity, type and creation data and
                 // cannot be reset by a restore.

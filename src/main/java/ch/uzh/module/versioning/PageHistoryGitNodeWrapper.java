@@ -50,7 +50,7 @@ public class PageHistoryGitNodeWrapper extends DelegateNodeWrapper{
         try {
             gitIterator = getWrappedNode().getNodes();
             while(gitIterator.hasNext()) {
-                Node node = (Node) gitIterator.next();
+                Node node = gitIterator.nextNode();
                 // A component without an mgnl:template property gives a null template and a
                 // NullPointerException here.
                 if(node.getPrimaryNodeType().getName().equals("mgnl:component")) {

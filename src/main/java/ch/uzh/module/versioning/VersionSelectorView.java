@@ -133,7 +133,6 @@ public class VersionSelectorView extends ComboBox implements UIComponent {
     }
 
     private ItemCaptionGenerator<VersionInfo> getCaptionGenerator() {
-        MgnlContext ctx = this.ctx;
         // Uses the language of the user at creation time. A later language change does not alter
         // the captions.
         Locale locale = new Locale(MgnlContext.getUser().getLanguage());
